@@ -1,0 +1,4 @@
+package com.yg.webview.webview;
+
+public class FIleChoose {
+}
