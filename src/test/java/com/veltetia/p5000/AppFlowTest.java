@@ -53,8 +53,6 @@ public class AppFlowTest {
         System.out.println("Started " + main.getClass().getName() + ", showing " + xieYi.getClass().getName());
     }
 
-    private static final String PORTAL = "https://portal.example/?platform=android";
-
     /** Answers the agreement screen that the first start opens and hands its result back. */
     private static MainActivity answerAgreement(int viewId) throws Exception {
         MainActivity main = Portal.launch().get();
@@ -70,11 +68,11 @@ public class AppFlowTest {
     public void agreeingOpensPortalAndLasts() throws Exception {
         MainActivity main = answerAgreement(R.id.button);
         assertEquals("ok", saved("xie-yi"));
-        assertEquals(PORTAL, shadowOf(Portal.webView(main)).getLastLoadedUrl());
+        assertEquals(Portal.URL, shadowOf(Portal.webView(main)).getLastLoadedUrl());
         assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
 
         MainActivity later = Portal.launch().get();
-        assertEquals(PORTAL, shadowOf(Portal.webView(later)).getLastLoadedUrl());
+        assertEquals(Portal.URL, shadowOf(Portal.webView(later)).getLastLoadedUrl());
     }
 
     @Test

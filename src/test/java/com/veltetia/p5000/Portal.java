@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as a launcher does: the activity that the manifest's launcher intent names. */
 public class Portal {
+    public static final String URL = "https://portal.example/?platform=android";
+
     @SuppressWarnings("unchecked")
     public static ActivityController<MainActivity> launch() throws ClassNotFoundException {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

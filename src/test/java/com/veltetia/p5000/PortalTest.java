@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
-    private static final String PORTAL = "https://portal.example/?platform=android";
-
     private static void open(MainActivity main, String url) {
         WebView webView = Portal.webView(main);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -109,7 +107,7 @@ public class PortalTest {
 
     @Test
     public void offlineHintCancelClosesAndTryAgainLoads() throws Exception {
-        assertEquals(PORTAL, shadowOf(startOfflineAndPress(R.id.btnOk)).getLastLoadedUrl());
+        assertEquals(Portal.URL, shadowOf(startOfflineAndPress(R.id.btnOk)).getLastLoadedUrl());
         WebView closed = startOfflineAndPress(R.id.btnCancel);
         assertTrue(shadowOf(closed).wasDestroyCalled());
         assertEquals(null, shadowOf(closed).getLastLoadedUrl());
