@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         WebView webView = webviewDialog.getWebView();
-        if( webView.canGoBack() ){
+        if (webView != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

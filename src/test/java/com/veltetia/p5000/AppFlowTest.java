@@ -2,6 +2,7 @@ package com.veltetia.p5000;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.veltetia.p5000.classes.Constants;
@@ -69,6 +71,7 @@ public class AppFlowTest {
         MainActivity main = answerAgreement(R.id.button);
         assertEquals("ok", saved("xie-yi"));
         assertEquals(Portal.URL, shadowOf(Portal.webView(main)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, Portal.webView(main).getSettings().getMixedContentMode());
         assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
 
         MainActivity later = Portal.launch().get();
@@ -136,6 +139,18 @@ public class AppFlowTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void settingsDialogDismissedByBackIsBuiltAgainForNextScreen() throws Exception {
+        AlertDialog first = callPhoneSettingsDialog(Portal.startAgreed().get());
+        first.onBackPressed();
+        WebView next = Portal.webView(Portal.launch().get());
+        shadowOf(next).getWebViewClient().shouldOverrideUrlLoading(next, "tel:10086");
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(first, again);
+        assertTrue(again.isShowing());
+        again.cancel();
+    }
+
     /** Instrumented, so that MainActivity reads the clock that idleFor moves. */
     @Test
     @Config(instrumentedPackages = "com.veltetia.p5000")
@@ -143,6 +158,8 @@ public class AppFlowTest {
         MainActivity main = Portal.startAgreed().get();
         ShadowWebView webView = shadowOf(Portal.webView(main));
         webView.setCanGoBack(true);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(0, webView.getGoBackInvocations());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         main.dispatchKeyEvent(back);
         assertEquals(1, webView.getGoBackInvocations());

@@ -2,6 +2,7 @@ package com.veltetia.p5000;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -111,6 +113,8 @@ public class PortalTest {
         WebView closed = startOfflineAndPress(R.id.btnCancel);
         assertTrue(shadowOf(closed).wasDestroyCalled());
         assertEquals(null, shadowOf(closed).getLastLoadedUrl());
+        MainActivity main = (MainActivity) closed.getContext();
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test
@@ -133,9 +137,22 @@ public class PortalTest {
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, received[0].length);
 
+        chrome.onShowFileChooser(webView, uris -> received[0] = uris, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {""}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", pick.getType());
+
         boolean[] allowed = new boolean[1];
         chrome.onGeolocationPermissionsShowPrompt("https://portal.example",
                 (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(allowed[0]);
+        chrome.onGeolocationPermissionsShowPrompt("https://ads.example/", (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
     }
 }

@@ -43,8 +43,8 @@ public class NetUtils {
      */
     public static void httpGet(final String url, final Map<String, String> headers, final HttpResult result) {
         new Thread(() -> {
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpParams httpParams = httpClient.getParams();
 // 设置连接超时和 Socket 超时
                 HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
@@ -69,6 +69,8 @@ public class NetUtils {
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "httpGet: url:" + url + ", ex:" + ex.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }).start();
     }
@@ -85,9 +87,10 @@ public class NetUtils {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlPath);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
@@ -99,6 +102,10 @@ public class NetUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();

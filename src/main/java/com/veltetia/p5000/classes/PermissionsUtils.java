@@ -165,9 +165,8 @@ public class PermissionsUtils {
             declare = "";
         }
         final String mPackName = activity.getPackageName();
-        // The dialog is built once and reused until a button clears it, so its message and
-        // activity stay those of the call that built it.
-        if (mPermissionDialog == null) {
+        // A dialog still showing is reused; else one is built for this call's activity and message.
+        if (mPermissionDialog == null || !mPermissionDialog.isShowing()) {
             mPermissionDialog = new AlertDialog.Builder(activity)
                     .setMessage(declare + "\n\n已禁用权限，请手动授予")
                     .setPositiveButton("设置", new DialogInterface.OnClickListener() {

@@ -28,7 +28,7 @@ public class VideoInfo {
     /**
      * Fallback chain: metadata first, then the first frame's size, then the screen size. Any
      * exception, including parseInt on missing metadata, moves on to the next step. Duration is
-     * set only if this first step succeeds.
+     * set only if this first step succeeds; else getVideoDuration gives 0.
      */
     public void readVideoInfo() {
         try {
@@ -85,7 +85,7 @@ public class VideoInfo {
     }
 
     public long getVideoDuration() {
-        return duration / 1000 / 1000;
+        return duration == null ? 0 : duration / 1000 / 1000;
     }
 
     public Boolean isVideoWidescreen() {

@@ -154,13 +154,13 @@ public class MapTools {
             builder.append("&slon=");
             builder.append(fromlng);
             builder.append("&sname=");
-            builder.append(fromLocationName);
+            builder.append(Uri.encode(fromLocationName));
             builder.append("&dlat=");
             builder.append(toLat);
             builder.append("&dlon=");
             builder.append(tolng);
             builder.append("&dname=");
-            builder.append(toLocationName);
+            builder.append(Uri.encode(toLocationName));
             builder.append("&dev=0&t=0");
 
             Intent intent = new Intent();
@@ -187,13 +187,13 @@ public class MapTools {
             // their names.
             builder.append("qqmap://map/routeplan?type=drive&");
             builder.append("from=");
-            builder.append(fromLocationName);
+            builder.append(Uri.encode(fromLocationName));
             builder.append("&fromcoord=");
             builder.append(fromLat);
             builder.append(",");
             builder.append(fromlng);
             builder.append("&to=");
-            builder.append(toLocationName);
+            builder.append(Uri.encode(toLocationName));
             builder.append("&tocoord=");
             builder.append(toLat);
             builder.append(",");

@@ -9,13 +9,13 @@ public class UrlUtils {
      */
     public static String getParam(String  url, String param) {
         Map<String, String> map = urlSplit(url);
-        return map.get(param);
+        return map.get(param.toLowerCase());
     }
 
     private static String truncateUrlPage(String strURL) {
         String strAllParam=null;
-        strURL=strURL.trim().toLowerCase();
-        String[] arrSplit = strURL.split("[?]");
+        strURL=strURL.trim();
+        String[] arrSplit = strURL.split("[?]", 2);
         if(strURL.length()>1){
             if(arrSplit.length>1){
                 for (int i=1;i<arrSplit.length;i++){
@@ -35,12 +35,12 @@ public class UrlUtils {
         }
         arrSplit = truncateUrlPage(url).split("[&]");
         for (String strSplit : arrSplit) {
-            String[] arrSplitEqual = strSplit.split("[=]");
+            String[] arrSplitEqual = strSplit.split("[=]", 2);
             if (arrSplitEqual.length > 1) {
-                mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
+                mapRequest.put(arrSplitEqual[0].toLowerCase(), arrSplitEqual[1]);
             } else {
                 if (!arrSplitEqual[0].isEmpty()) {
-                    mapRequest.put(arrSplitEqual[0], "");
+                    mapRequest.put(arrSplitEqual[0].toLowerCase(), "");
                 }
             }
         }

@@ -332,8 +332,8 @@ public abstract class WebviewBase extends FrameLayout {
         WebSettings webSettings = webView.getSettings();
         int currentApiVersion = Build.VERSION.SDK_INT;
         if (currentApiVersion >= 19) {
-            //Handling https and http jumps, allowing http in https;
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //A secure page loads nothing over plain http
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setUseWideViewPort(true);
         webSettings.setAllowFileAccess(true);
@@ -512,8 +512,11 @@ public abstract class WebviewBase extends FrameLayout {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            //Auto certified
-            callback.invoke(origin, true, false);
+            //Granted to the opened page's own origin alone, not to another site or its frames
+            Uri page = Uri.parse(webviewInfo.getUrl());
+            Uri asking = Uri.parse(origin);
+            callback.invoke(origin, page.getHost() != null && page.getHost().equalsIgnoreCase(asking.getHost())
+                && page.getScheme().equalsIgnoreCase(asking.getScheme()) && page.getPort() == asking.getPort(), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -531,7 +534,6 @@ public abstract class WebviewBase extends FrameLayout {
     private ValueCallback<Uri[]> uploadFiles;
     String mCurrentPhotoPath;
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         Uri result = null;
 
@@ -587,6 +589,9 @@ public abstract class WebviewBase extends FrameLayout {
         try {
             type = params.getAcceptTypes()[0];
         } catch (Exception e) {
+        }
+        if (type.isEmpty()) {
+            type = "*/*";
         }
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);

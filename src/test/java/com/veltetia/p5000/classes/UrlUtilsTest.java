@@ -25,11 +25,13 @@ public class UrlUtilsTest {
     }
 
     @Test
-    public void webviewUrlSplitTakesLowerCaseQuery() {
-        Map<String, String> params = com.yg.webview.utils.UrlUtils.urlSplit("mapto://?ToLat=31.3&mapkey&tolocaltionname=West");
+    public void webviewUrlSplitMatchesKeysInAnyCaseAndKeepsValues() {
+        String url = "mapto://?ToLat=31.3&mapkey&tolocaltionname=West";
+        Map<String, String> params = com.yg.webview.utils.UrlUtils.urlSplit(url);
         assertEquals("31.3", params.get("tolat"));
+        assertEquals("31.3", com.yg.webview.utils.UrlUtils.getParam(url, "toLat"));
         assertEquals("", params.get("mapkey"));
-        assertEquals("west", params.get("tolocaltionname"));
+        assertEquals("West", params.get("tolocaltionname"));
         assertEquals(0, com.yg.webview.utils.UrlUtils.urlSplit("mapto://nothing").size());
     }
 }

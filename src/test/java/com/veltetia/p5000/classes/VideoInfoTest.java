@@ -45,5 +45,6 @@ public class VideoInfoTest {
         VideoInfo info = new VideoInfo("https://cdn.example/missing.mp4", activity);
         assertEquals(screen.widthPixels, info.getVideoWidth());
         assertEquals(screen.heightPixels, info.getVideoHeight());
+        assertEquals(0, info.getVideoDuration());
     }
 }
