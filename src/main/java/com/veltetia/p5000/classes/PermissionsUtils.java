@@ -138,9 +138,8 @@ public class PermissionsUtils {
         PrefUtils.setContext(activity);
         boolean hasPermissionDismiss = false;//有权限没有通过
         for (int i = 0; i < grantResults.length; i++) {
-            // -1 is PackageManager.PERMISSION_DENIED. Each denial is saved so the next check skips
-            // the system prompt.
-            if (grantResults[i] == -1) {
+            // Each denial is saved so the next check skips the system prompt.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 hasPermissionDismiss = true;
                 PrefUtils.putString(permissions[i], "dis-agree");
             }

@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 
 import com.yg.webview.R;
 import com.yg.webview.WebEvent;
+import com.yg.webview.WebviewDef;
 
 import java.io.File;
 import java.io.IOException;
@@ -330,8 +331,7 @@ public abstract class WebviewBase extends FrameLayout {
         }
 
         WebSettings webSettings = webView.getSettings();
-        int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //A secure page loads nothing over plain http
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -356,7 +356,7 @@ public abstract class WebviewBase extends FrameLayout {
         webSettings.setGeolocationDatabasePath(db);
         webSettings.setGeolocationEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -378,7 +378,7 @@ public abstract class WebviewBase extends FrameLayout {
         webSettings.setJavaScriptEnabled(true);
         webviewSettings();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -487,26 +487,26 @@ public abstract class WebviewBase extends FrameLayout {
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
             Log.i("YGSDKWebChromeClient", "openFileChooser 3.0+");
             WebviewBase.this.uploadFile = uploadMsg;
-            openFileChooseProcess(1003, null);
+            openFileChooseProcess(WebviewDef.FILECHOOSER_RESULTCODE, null);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsgs) {
             Log.i("YGSDKWebChromeClient", "openFileChooser <3.0");
             WebviewBase.this.uploadFile = uploadMsgs;
-            openFileChooseProcess(1003, null);
+            openFileChooseProcess(WebviewDef.FILECHOOSER_RESULTCODE, null);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Log.i("YGSDKWebChromeClient", "openFileChooser >4.1.1");
             WebviewBase.this.uploadFile = uploadMsg;
-            openFileChooseProcess(1003, null);
+            openFileChooseProcess(WebviewDef.FILECHOOSER_RESULTCODE, null);
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             Log.i(TAG, "openFileChooser >=5.0:" + filePathCallback.toString());
             WebviewBase.this.uploadFiles = filePathCallback;
-            openFileChooseProcess(1001, fileChooserParams);
+            openFileChooseProcess(WebviewDef.FILECHOOSER_RESULTCODE_FOR_ANDROID_5, fileChooserParams);
             return true;
         }
 
@@ -539,7 +539,7 @@ public abstract class WebviewBase extends FrameLayout {
 
         Log.d(TAG, TAG + " # onActivityResult # requestCode=" + requestCode + " # resultCode=" + resultCode);
 
-        if (requestCode == 1003) {
+        if (requestCode == WebviewDef.FILECHOOSER_RESULTCODE) {
             if (uploadFile == null) {
                 return;
             }
@@ -550,7 +550,7 @@ public abstract class WebviewBase extends FrameLayout {
             }
             uploadFile.onReceiveValue(result);
             uploadFile = null;
-        } else if (requestCode == 1001) {
+        } else if (requestCode == WebviewDef.FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
             if (uploadFiles == null) {
                 return;
             }
@@ -566,7 +566,7 @@ public abstract class WebviewBase extends FrameLayout {
                 uploadFiles.onReceiveValue(new Uri[0]);
             }
             uploadFiles = null;
-        } else if (requestCode == 1002) {
+        } else if (requestCode == WebviewDef.REQUEST_GET_THE_THUMBNAIL) {
             File file = new File(mCurrentPhotoPath);
             if (resultCode == Activity.RESULT_OK) {
                 Uri contentUri = Uri.fromFile(file);
@@ -614,7 +614,7 @@ public abstract class WebviewBase extends FrameLayout {
                 e.printStackTrace();
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            activity.startActivityForResult(takePictureIntent, 1002);
+            activity.startActivityForResult(takePictureIntent, WebviewDef.REQUEST_GET_THE_THUMBNAIL);
         }
     }
 
@@ -628,7 +628,7 @@ public abstract class WebviewBase extends FrameLayout {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = new File(Environment.getExternalStorageDirectory()
             .getAbsolutePath()
-            + "/p5000/files/");
+            + WebviewDef.FILE_SAVE_PATH);
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
