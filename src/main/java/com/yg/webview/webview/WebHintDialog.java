@@ -20,13 +20,13 @@ public class WebHintDialog {
 
         View lineHorizontal = mDialog.findViewById(R.id.vDivider2);
         // ** update content
-        TextView ygsdkTextTitle = (TextView) mDialog.findViewById(R.id.tvDes);
+        TextView ygsdkTextTitle = mDialog.findViewById(R.id.tvDes);
         if (!TextUtils.isEmpty(content)) {
             ygsdkTextTitle.setText(content);
         }
 
         // ** update button and trigger listener
-        Button ygsdkButtonOK = (Button) mDialog.findViewById(R.id.btnOk);
+        Button ygsdkButtonOK = mDialog.findViewById(R.id.btnOk);
         if(!TextUtils.isEmpty(texttry)){
             ygsdkButtonOK.setText(texttry);
         }
@@ -42,7 +42,7 @@ public class WebHintDialog {
             }
         });
 
-        Button cancelOK = (Button) mDialog.findViewById(R.id.btnCancel);
+        Button cancelOK = mDialog.findViewById(R.id.btnCancel);
         if(!TextUtils.isEmpty(textcancel)){
             cancelOK.setText(textcancel);
         }

@@ -81,10 +81,10 @@ public abstract class WebviewBase extends FrameLayout {
         } else {
             int l = context.getResources().getIdentifier("web_fragment_webview", "layout", activity.getPackageName());
             view = LayoutInflater.from(activity).inflate(l, this);
-            webView = (WebView) view.findViewById(R.id.webView);
+            webView = view.findViewById(R.id.webView);
 
-            closeBtn = (ImageButton) view.findViewById(R.id.viewClose);
-            progressLoading = (ProgressBar) view.findViewById(R.id.progressLoading);
+            closeBtn = view.findViewById(R.id.viewClose);
+            progressLoading = view.findViewById(R.id.progressLoading);
         }
 
         webviewSettings();
@@ -172,8 +172,7 @@ public abstract class WebviewBase extends FrameLayout {
             if (!isOnline(context)) {
                 showDialogNetworkError();
             } else {
-                String getUrltoRequest = getURLRequest();
-                setUpWebView(getUrltoRequest);
+                setUpWebView(getURLRequest());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class WebviewImpl extends WebviewBase {
 
     public static boolean isValid(String str){
         try {
-            URL urlStr = new URL(str);
+            new URL(str);
             return URLUtil.isValidUrl(str);
         } catch (MalformedURLException e) {
             e.printStackTrace();
