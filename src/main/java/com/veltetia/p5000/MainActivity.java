@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getPermissions(String[] permissions) {
-        PermissionsUtils.getInstance().chekPermissions(this, permissions, new PermissionsUtils.IPermissionsResult() {
+        PermissionsUtils.getInstance().checkPermissions(this, permissions, new PermissionsUtils.IPermissionsResult() {
             @Override
             public void passPermissions() {
                 Toast.makeText(MainActivity.this, "权限允许", Toast.LENGTH_SHORT).show();

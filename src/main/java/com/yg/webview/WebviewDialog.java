@@ -121,7 +121,7 @@ public class WebviewDialog {
     }
 
     private void createWebView() {
-        webviewImpl = WebviewImpl.Create(activity, webviewInfo, webEvent);
+        webviewImpl = WebviewImpl.create(activity, webviewInfo, webEvent);
     }
 
     /**

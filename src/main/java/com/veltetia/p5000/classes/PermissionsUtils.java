@@ -67,7 +67,7 @@ public class PermissionsUtils {
      *
      * @param permissions 所有涉及的权限
      */
-    public void chekPermissions(Activity activity, String[] permissions, IPermissionsResult mPermissionsResult) {
+    public void checkPermissions(Activity activity, String[] permissions, IPermissionsResult mPermissionsResult) {
         // The callback is kept for onRequestPermissionsResult and the dialog buttons; each new
         // check replaces it.
         this.mPermissionsResult = mPermissionsResult;
@@ -76,7 +76,7 @@ public class PermissionsUtils {
             mPermissionsResult.passPermissions();
             return;
         }
-        //创建一个mPermissionList，逐个判断哪些权限未授予，未授予的权限存储到mPerrrmissionList中
+        //创建一个mPermissionList，逐个判断哪些权限未授予，未授予的权限存储到mPermissionList中
         List<String> mPermissionList = new ArrayList<>();
 
         //逐个判断你要的权限是否已经通过

@@ -45,11 +45,11 @@ public class VideoInfo {
             Log.d(TAG, "getVideoSize: width=" + width + ", height=" + height + ", rotation=" + rotation + ", duration=" + duration);
         } catch (Exception ex) {
             Log.e(TAG, "readVideoInfo: ex=" + ex.getMessage());
-            readVideoInfo2();  // 获取不到，则使用第二套方案
+            readVideoInfoFromFrame();  // 获取不到，则使用第二套方案
         }
     }
 
-    public void readVideoInfo2() {
+    public void readVideoInfoFromFrame() {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.videoUrl, new HashMap<String, String>());
@@ -58,14 +58,14 @@ public class VideoInfo {
             width = bitmap.getWidth();
         } catch (Exception ex) {
             Log.e(TAG, "readVideoInfo: ex=" + ex.getMessage());
-            readVideoInfo3();  // 获取不到，则使用第三套方案
+            readVideoInfoFromScreen();  // 获取不到，则使用第三套方案
         }
     }
 
     /**
      * Screen pixels stand in for the video size, so the view still has a nonzero size.
      */
-    public void readVideoInfo3() {
+    public void readVideoInfoFromScreen() {
         // 使用一个假值，让页面可以进行展示
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         width = dm.widthPixels;
@@ -103,18 +103,18 @@ public class VideoInfo {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        float vide_bi = this.getVideoHeight() * 1.0f / height;
-        float video_h_bi = this.getVideoWidth() * 1.0f / width;
+        float videoHeightRatio = this.getVideoHeight() * 1.0f / height;
+        float videoWidthRatio = this.getVideoWidth() * 1.0f / width;
         Point point = new Point();
         // 宽、高均大于屏幕时, 直接使用屏幕的宽高
-        if (vide_bi > 1 && video_h_bi > 1) {
+        if (videoHeightRatio > 1 && videoWidthRatio > 1) {
             point.x = width;
             point.y = height;
-        } else if (vide_bi > 1) { // 视频高度大于屏幕
+        } else if (videoHeightRatio > 1) { // 视频高度大于屏幕
             float m = (height * 1.0f / this.getVideoHeight());
             point.y = height;
             point.x = (int) (this.getVideoWidth() * m);
-        } else if (video_h_bi > 1) {
+        } else if (videoWidthRatio > 1) {
             float m = width * 1.0f / this.getVideoWidth();
             point.x = width;
             point.y = (int) (this.getVideoHeight() * m);

@@ -20,9 +20,9 @@ public class WebHintDialog {
 
         View lineHorizontal = mDialog.findViewById(R.id.vDivider2);
         // ** update content
-        TextView ygsdkTextTitle = mDialog.findViewById(R.id.tvDes);
+        TextView ygsdkTextContent = mDialog.findViewById(R.id.tvDes);
         if (!TextUtils.isEmpty(content)) {
-            ygsdkTextTitle.setText(content);
+            ygsdkTextContent.setText(content);
         }
 
         // ** update button and trigger listener
@@ -42,15 +42,15 @@ public class WebHintDialog {
             }
         });
 
-        Button cancelOK = mDialog.findViewById(R.id.btnCancel);
+        Button ygsdkButtonCancel = mDialog.findViewById(R.id.btnCancel);
         if(!TextUtils.isEmpty(textcancel)){
-            cancelOK.setText(textcancel);
+            ygsdkButtonCancel.setText(textcancel);
         }
         else {
             lineHorizontal.setVisibility(View.GONE);
-            cancelOK.setVisibility(View.GONE);
+            ygsdkButtonCancel.setVisibility(View.GONE);
         }
-        cancelOK.setOnClickListener(new View.OnClickListener() {
+        ygsdkButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();

@@ -79,8 +79,8 @@ public abstract class WebviewBase extends FrameLayout {
             closeBtn = new ImageButton(activity);
             progressLoading = new ProgressBar(activity);
         } else {
-            int l = context.getResources().getIdentifier("web_fragment_webview", "layout", activity.getPackageName());
-            view = LayoutInflater.from(activity).inflate(l, this);
+            int layoutId = context.getResources().getIdentifier("web_fragment_webview", "layout", activity.getPackageName());
+            view = LayoutInflater.from(activity).inflate(layoutId, this);
             webView = view.findViewById(R.id.webView);
 
             closeBtn = view.findViewById(R.id.viewClose);
@@ -217,19 +217,19 @@ public abstract class WebviewBase extends FrameLayout {
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
 
-        int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (float) (screenHeight * hRatio), view.getResources().getDisplayMetrics());
-        int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * wRatio), view.getResources().getDisplayMetrics());
+        int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (float) (screenHeight * hRatio), view.getResources().getDisplayMetrics());
+        int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * wRatio), view.getResources().getDisplayMetrics());
 
         ViewGroup.LayoutParams params = webView.getLayoutParams();
-        params.width = h;
-        params.height = w;
+        params.width = w;
+        params.height = h;
         webView.setLayoutParams(params);
     }
 
     private void setBack() {
-        webView.setOnKeyListener((view, i, keyEvent) -> {
+        webView.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (webviewInfo.isEnableBackkey()) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (webView.canGoBack()) {
                         webView.goBack();
                     }

@@ -33,7 +33,7 @@ public class WebviewImpl extends WebviewBase {
         init();
     }
 
-    public static WebviewImpl Create(Activity activity, WebviewInfo webviewInfo, WebEvent webEvent){
+    public static WebviewImpl create(Activity activity, WebviewInfo webviewInfo, WebEvent webEvent){
         WebviewImpl webview = new WebviewImpl(activity, webviewInfo, webEvent);
         webview.onViewCreated();
         return webview;
@@ -85,19 +85,19 @@ public class WebviewImpl extends WebviewBase {
     @Override
     protected String getURLRequest() {
         if( webviewInfo == null){
-            ShowError();
+            showError();
             return null;
         }
 
         if( !isValid(webviewInfo.getUrl()) ) {
-            ShowError();
+            showError();
             return null;
         }
 
         return webviewInfo.getUrl();
     }
 
-    private void ShowError(){
+    private void showError(){
         progressLoading.setVisibility(View.GONE);
 
         WebHintDialog.showDialog(activity,

@@ -8,7 +8,7 @@ public class WebviewInfo
     private int height;
     private boolean enableBackkey = false;
     private boolean isShowCloseBtn = false;
-    private String Url = null;
+    private String url = null;
     private boolean isFullScreen = false;
     private WebView webView = null;
     private double widthPercent;
@@ -23,11 +23,11 @@ public class WebviewInfo
     }
 
     public String getUrl(){
-        return Url;
+        return url;
     }
 
     public void setUrl(String url){
-        Url = url;
+        this.url = url;
     }
 
     public int getWidth() {

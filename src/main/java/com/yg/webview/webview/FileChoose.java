@@ -1,4 +1,4 @@
 package com.yg.webview.webview;
 
-public class FIleChoose {
+public class FileChoose {
 }
