@@ -18,9 +18,7 @@ public class UrlUtils {
         String[] arrSplit = strURL.split("[?]", 2);
         if(strURL.length()>1){
             if(arrSplit.length>1){
-                for (int i=1;i<arrSplit.length;i++){
-                    strAllParam = arrSplit[i];
-                }
+                strAllParam = arrSplit[1];
             }
         }
         return strAllParam;
